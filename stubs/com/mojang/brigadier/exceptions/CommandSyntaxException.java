@@ -1,0 +1,13 @@
+// Stand-in for Brigadier: a command that could not be parsed or run, optionally pointing into the input.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+
+    public CommandSyntaxException(String message, String input, int cursor) {
+        super(message + " at position " + cursor + ": " + (cursor > 10 ? "..." : "")
+            + input.substring(Math.max(0, cursor - 10), cursor) + "<--[HERE]");
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: one laid-out line of text.
+package net.minecraft.util;
+
+public record FormattedCharSequence(String text) {
+}
