@@ -1,0 +1,46 @@
+package dev.rose.chestcaravan;
+
+import example.CaravanExample;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Base of the tests: the example host, started once per test class (each class runs in its own
+ * JVM, since the mod registers its listeners once per process) on a fresh game dir.
+ */
+public abstract class HostTest {
+    @TempDir
+    protected static Path gameDir;
+    protected static CaravanExample host;
+
+    @BeforeAll
+    static void startHost() {
+        host = new CaravanExample(gameDir);
+    }
+
+    @AfterAll
+    static void stopHost() {
+        host.server().stop();
+    }
+
+    /** Runs example lines in order. */
+    protected static void run(String... lines) {
+        for (String line : lines) host.handle(line);
+    }
+
+    /** Everything the online player was told so far. */
+    protected static List<String> told(String name) {
+        return host.server().getPlayerList().getPlayerByName(name).messages;
+    }
+
+    /** The last line the online player was told. */
+    protected static String last(String name) {
+        List<String> messages = told(name);
+        return messages.isEmpty() ? "" : messages.get(messages.size() - 1);
+    }
+}
