@@ -5,6 +5,7 @@ import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
+@SuppressWarnings("unchecked")
 public interface StreamCodec<B, V> {
     void encode(B buf, V value);
 
@@ -30,7 +31,6 @@ public interface StreamCodec<B, V> {
     }
 
     /** Fields in order: each (codec, getter) pair is written in turn, then read back into {@code make}. */
-    @SuppressWarnings("unchecked")
     private static <B, C> StreamCodec<B, C> fields(Function<Object[], C> make, Object... parts) {
         return of((buf, value) -> {
             for (int i = 0; i < parts.length; i += 2) {
@@ -43,32 +43,27 @@ public interface StreamCodec<B, V> {
         });
     }
 
-    @SuppressWarnings("unchecked")
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<B, T1> c1, Function<C, T1> g1, Function<T1, C> f) {
         return fields(v -> f.apply((T1) v[0]), c1, g1);
     }
 
-    @SuppressWarnings("unchecked")
     static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<B, T1> c1, Function<C, T1> g1,
             StreamCodec<B, T2> c2, Function<C, T2> g2, BiFunction<T1, T2, C> f) {
         return fields(v -> f.apply((T1) v[0], (T2) v[1]), c1, g1, c2, g2);
     }
 
-    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<B, T1> c1, Function<C, T1> g1,
             StreamCodec<B, T2> c2, Function<C, T2> g2, StreamCodec<B, T3> c3, Function<C, T3> g3,
             Fn3<T1, T2, T3, C> f) {
         return fields(v -> f.apply((T1) v[0], (T2) v[1], (T3) v[2]), c1, g1, c2, g2, c3, g3);
     }
 
-    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<B, T1> c1, Function<C, T1> g1,
             StreamCodec<B, T2> c2, Function<C, T2> g2, StreamCodec<B, T3> c3, Function<C, T3> g3,
             StreamCodec<B, T4> c4, Function<C, T4> g4, Fn4<T1, T2, T3, T4, C> f) {
         return fields(v -> f.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3]), c1, g1, c2, g2, c3, g3, c4, g4);
     }
 
-    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4, T5, T6, T7, T8> StreamCodec<B, C> composite(
             StreamCodec<B, T1> c1, Function<C, T1> g1, StreamCodec<B, T2> c2, Function<C, T2> g2,
             StreamCodec<B, T3> c3, Function<C, T3> g3, StreamCodec<B, T4> c4, Function<C, T4> g4,
@@ -79,7 +74,6 @@ public interface StreamCodec<B, V> {
                 (T8) v[7]), c1, g1, c2, g2, c3, g3, c4, g4, c5, g5, c6, g6, c7, g7, c8, g8);
     }
 
-    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> StreamCodec<B, C> composite(
             StreamCodec<B, T1> c1, Function<C, T1> g1, StreamCodec<B, T2> c2, Function<C, T2> g2,
             StreamCodec<B, T3> c3, Function<C, T3> g3, StreamCodec<B, T4> c4, Function<C, T4> g4,
