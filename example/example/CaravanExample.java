@@ -63,7 +63,7 @@ public final class CaravanExample {
         String[] w = line.trim().split("\\s+");
         if (w[0].isEmpty() || w[0].startsWith("#")) return;
         try {
-            run(w, line.trim());
+            run(w, line.stripLeading());
         } catch (NumberFormatException e) {
             System.out.println("error: bad number in: " + line.trim());
         } catch (RuntimeException | IOException e) {
@@ -119,7 +119,7 @@ public final class CaravanExample {
             case "use" -> UseBlockCallback.EVENT.invoker().interact(current, level(), InteractionHand.MAIN_HAND, new BlockHitResult(pos(w, 1)));
             case "console" -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.substring(7).trim());
             case "tab" -> System.out.println("completions: " + String.join(" ",
-                    server.getCommands().getCompletions(new CommandSourceStack(server, current), line.substring(3).trim())));
+                    server.getCommands().getCompletions(new CommandSourceStack(server, current), line.substring(3).stripLeading())));
             case "look" -> mc.hitResult = new BlockHitResult(pos(w, 1));
             case "key" -> mc.press(switch (w[1]) {
                 case "pick" -> "key.pickItem";

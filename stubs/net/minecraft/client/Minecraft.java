@@ -50,9 +50,10 @@ public class Minecraft {
         if (screen != null) screen.init(this, 854, 480);
     }
 
-    /** Host: runs one client tick. */
+    /** Host: runs one client tick; pick clicks left after START_CLIENT_TICK go to vanilla pick-block (a no-op here). */
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+        while (options.keyPickItem.consumeClick()) { }
     }
 
     /** Host: presses the key mapping with this name (e.g. "key.pickItem") once, then runs one client tick. */

@@ -1,7 +1,14 @@
 package dev.rose.chestcaravan;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import example.CaravanExample;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -31,6 +38,19 @@ public abstract class HostTest {
     /** Runs example lines in order. */
     protected static void run(String... lines) {
         for (String line : lines) host.handle(line);
+    }
+
+    /** Sets one field of config/chestcaravan.json, then reloads the config from the console. */
+    protected static void config(String field, Object value) {
+        Path file = gameDir.resolve("config/chestcaravan.json");
+        try {
+            JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            json.add(field, new Gson().toJsonTree(value));
+            Files.writeString(file, json.toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        run("console /chestcaravan reload");
     }
 
     /** Everything the online player was told so far. */
