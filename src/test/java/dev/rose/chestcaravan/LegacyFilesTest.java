@@ -32,14 +32,16 @@ class LegacyFilesTest extends HostTest {
         Files.writeString(data.resolve("chestcaravan_claims.dat"), claim("old"));
         Files.writeString(world.resolve("chestcaravan-moves.log"), "legacy line\n");
         run("restart", "join Alex", "/chestcaravan list", "/chestcaravan mode", "/chestcaravan claim list");
-        assertEquals(List.of("[Chest Caravan] Cut queue (1):", "[Chest Caravan]   1. minecraft:overworld @ 7, 64, 7 (size ?)",
+        assertEquals(List.of("[Chest Caravan] Cut queue (1):",
+                "[Chest Caravan]   1. minecraft:overworld @ 7, 64, 7 (size ?)",
                 "[Chest Caravan] Mode: Normal. Unlocked: none.", "[Chest Caravan] Your claims (1):",
                 "[Chest Caravan]   old — overworld 40, 64, 40 r5"), told("Alex"));
         assertTrue(Files.exists(data.resolve("chestcaravan/clipboards.dat")));
 
         assertFalse(Files.exists(world.resolve("chestcaravan-moves.log")));
         try (var logs = Files.list(world.resolve("chestcaravan-logs"))) {
-            assertEquals(List.of("legacy line"), Files.readAllLines(logs.filter(p -> p.getFileName().toString().startsWith("moves-")).findFirst().orElseThrow()));
+            Path moved = logs.filter(p -> p.getFileName().toString().startsWith("moves-")).findFirst().orElseThrow();
+            assertEquals(List.of("legacy line"), Files.readAllLines(moved));
         }
 
         Files.writeString(data.resolve("chestcaravan_claims.dat"), claim("new"));
