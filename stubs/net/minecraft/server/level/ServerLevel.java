@@ -19,17 +19,20 @@ import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.DoubleBlockCombiner.BlockType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ResourceKey<Level> dimension;
-    /** Every chunk ever touched (kept while unloaded, as on disk). */
-    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    /** Every chunk ever touched in each world and dimension, kept while unloaded and across restarts (as on disk). */
+    private static final Map<String, Map<Long, LevelChunk>> WORLDS = new HashMap<>();
+    private final Map<Long, LevelChunk> chunks;
     private final Set<Long> loaded = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         this.server = server;
         this.dimension = dimension;
+        chunks = WORLDS.computeIfAbsent(server.getWorldPath(LevelResource.ROOT) + " " + dimension.identifier(), k -> new HashMap<>());
     }
 
     public MinecraftServer getServer() { return server; }
