@@ -18,10 +18,8 @@ import com.mojang.brigadier.tree.CommandNode;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null, null, new ArrayList<>());
 
-    public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        CommandNode<S> node = command.build();
-        root.children().add(node);
-        return node;
+    public void register(LiteralArgumentBuilder<S> command) {
+        root.children().add(command.build());
     }
 
     /** Runs input (no leading slash); a failed parse or an incomplete command throws. */

@@ -42,16 +42,13 @@ public class MouseHandler {
         List<Handler> handlers = new ArrayList<>();
         for (String config : FabricLoader.getInstance().getMixinConfigs()) {
             try (InputStream in = MouseHandler.class.getClassLoader().getResourceAsStream(config)) {
-                if (in == null) continue;
                 JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                if (!json.has("client")) continue;
                 for (JsonElement name : json.getAsJsonArray("client")) {
                     Class<?> mixin = Class.forName(json.get("package").getAsString() + "." + name.getAsString());
-                    Object instance = null;
+                    Object instance = mixin.getDeclaredConstructor().newInstance();
                     for (Method m : mixin.getDeclaredMethods()) {
                         Inject inject = m.getAnnotation(Inject.class);
                         if (inject == null || !List.of(inject.method()).contains(target)) continue;
-                        if (instance == null) instance = mixin.getDeclaredConstructor().newInstance();
                         m.setAccessible(true);
                         handlers.add(new Handler(instance, m));
                     }

@@ -28,8 +28,6 @@ public class Commands {
         return new RequiredArgumentBuilder<>(name, type);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-
     /** Runs "/..." (the slash is optional); a failed parse or a CommandSyntaxException is told to the source. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         try {

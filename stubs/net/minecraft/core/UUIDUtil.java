@@ -14,8 +14,6 @@ public final class UUIDUtil {
                     (int) (u.getLeastSignificantBits() >> 32), (int) u.getLeastSignificantBits()));
     public static final Codec<UUID> STRING_CODEC = Codec.STRING.xmap(UUID::fromString, UUID::toString);
 
-    private UUIDUtil() {}
-
     public static UUID createOfflinePlayerUUID(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }

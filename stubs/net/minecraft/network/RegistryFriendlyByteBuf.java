@@ -35,12 +35,11 @@ public class RegistryFriendlyByteBuf {
 
     public int readVarInt() {
         int v = 0;
-        for (int shift = 0; shift < 35; shift += 7) {
+        for (int shift = 0; ; shift += 7) {
             byte b = readByte();
             v |= (b & 0x7F) << shift;
             if (b >= 0) return v;
         }
-        throw new IllegalStateException("VarInt too big");
     }
 
     /** UTF-8 bytes after their VarInt length. */

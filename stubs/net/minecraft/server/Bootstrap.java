@@ -2,11 +2,8 @@
 package net.minecraft.server;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -65,7 +62,7 @@ public final class Bootstrap {
         String infix = "/tags/" + kind + "/";
         try {
             for (URL url : Collections.list(Bootstrap.class.getClassLoader().getResources("data"))) {
-                Path data = root(url.toURI());
+                Path data = Path.of(url.toURI());
                 try (Stream<Path> files = Files.walk(data)) {
                     for (Path file : files.filter(Files::isRegularFile).toList()) {
                         String rel = data.relativize(file).toString();
@@ -84,15 +81,6 @@ public final class Bootstrap {
         Map<TagKey<T>, Set<T>> tags = new HashMap<>();
         raw.keySet().forEach(id -> tags.put(TagKey.create(key, id), members(id, raw, registry)));
         return tags;
-    }
-
-    private static Path root(URI uri) throws IOException {
-        if (!uri.getScheme().equals("jar")) return Path.of(uri);
-        try {
-            return FileSystems.newFileSystem(uri, Map.of()).getPath("/data");
-        } catch (FileSystemAlreadyExistsException e) {
-            return FileSystems.getFileSystem(uri).getPath("/data");
-        }
     }
 
     private static <T> Set<T> members(Identifier tag, Map<Identifier, List<String>> raw, Registry<T> registry) {

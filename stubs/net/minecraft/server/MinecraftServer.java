@@ -96,7 +96,6 @@ public class MinecraftServer {
     public Registry<Enchantment> enchantments() { return enchantments; }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
     public Path getWorldPath(LevelResource resource) {
         return worldDir.resolve(resource.id()).normalize();

@@ -38,7 +38,7 @@ public final class FabricLoader {
     }
 
     public List<String> getMixinConfigs() {
-        return Collections.unmodifiableList(mixinConfigs);
+        return mixinConfigs;
     }
 
     /** Sets the game dir, then for every fabric.mod.json calls each main entrypoint, then each client one. */
@@ -51,7 +51,7 @@ public final class FabricLoader {
                 try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                     JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
                     mods.add(mod);
-                    if (mod.has("mixins")) mod.getAsJsonArray("mixins").forEach(m -> instance.mixinConfigs.add(m.getAsString()));
+                    mod.getAsJsonArray("mixins").forEach(m -> instance.mixinConfigs.add(m.getAsString()));
                 }
             }
             for (JsonObject mod : mods) {
@@ -67,10 +67,7 @@ public final class FabricLoader {
 
     private static List<String> entrypoints(JsonObject mod, String side) {
         List<String> names = new ArrayList<>();
-        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-        if (entrypoints != null && entrypoints.has(side)) {
-            for (JsonElement e : entrypoints.getAsJsonArray(side)) names.add(e.getAsString());
-        }
+        for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray(side)) names.add(e.getAsString());
         return names;
     }
 

@@ -44,8 +44,8 @@ public class ClientPacketListener {
 
     public static boolean isConnectedAs(ServerPlayer player) { return current != null && current.serverPlayer == player; }
 
-    /** The server's player of the connected local client, or null. */
-    public static ServerPlayer serverPlayer() { return current == null ? null : current.serverPlayer; }
+    /** The server's player of the connected local client. */
+    public static ServerPlayer serverPlayer() { return current.serverPlayer; }
 
     public PlayerInfo getPlayerInfo(UUID id) {
         ServerPlayer p = server.getPlayerList().getPlayer(id);

@@ -2,6 +2,4 @@
 package net.minecraft.core.component;
 
 public final class DataComponentType<T> {
-    DataComponentType() {
-    }
 }

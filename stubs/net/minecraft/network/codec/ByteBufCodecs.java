@@ -8,8 +8,6 @@ import java.util.function.Function;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 
 public final class ByteBufCodecs {
-    private ByteBufCodecs() {}
-
     public static final StreamCodec<RegistryFriendlyByteBuf, String> STRING_UTF8 =
             StreamCodec.of(RegistryFriendlyByteBuf::writeUtf, RegistryFriendlyByteBuf::readUtf);
     public static final StreamCodec<RegistryFriendlyByteBuf, Integer> VAR_INT =

@@ -42,7 +42,7 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() {
-        return this == EMPTY || item == Items.AIR || count <= 0;
+        return item == Items.AIR || count <= 0;
     }
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
@@ -67,7 +67,7 @@ public final class ItemStack {
     public Component getHoverName() {
         String path = BuiltInRegistries.ITEM.getKey(getItem()).getPath();
         return Component.literal(Arrays.stream(path.split("_"))
-                .map(w -> w.isEmpty() ? w : Character.toUpperCase(w.charAt(0)) + w.substring(1))
+                .map(w -> Character.toUpperCase(w.charAt(0)) + w.substring(1))
                 .collect(Collectors.joining(" ")));
     }
 

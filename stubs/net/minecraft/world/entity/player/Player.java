@@ -56,10 +56,10 @@ public abstract class Player {
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : ItemStack.EMPTY;
+        return inventory.getSelectedItem();
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) inventory.getNonEquipmentItems().set(0, stack);
+        inventory.getNonEquipmentItems().set(0, stack);
     }
 }

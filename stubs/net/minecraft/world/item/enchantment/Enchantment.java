@@ -1,7 +1,5 @@
-// Stand-in for Minecraft: an enchantment (name, definition with supported items and levels).
+// Stand-in for Minecraft: an enchantment (name, definition with supported items).
 package net.minecraft.world.item.enchantment;
-
-import java.util.List;
 
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.component.DataComponentMap;
@@ -15,15 +13,11 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
 
     public static EnchantmentDefinition definition(HolderSet<Item> supportedItems, int weight, int maxLevel, Cost minCost,
             Cost maxCost, int anvilCost, EquipmentSlotGroup... slots) {
-        return new EnchantmentDefinition(supportedItems, weight, maxLevel, minCost, maxCost, anvilCost, List.of(slots));
+        return new EnchantmentDefinition(supportedItems);
     }
 
     public static Cost dynamicCost(int base, int perLevelAboveFirst) {
-        return new Cost(base, perLevelAboveFirst);
-    }
-
-    public int getMaxLevel() {
-        return definition.maxLevel();
+        return new Cost();
     }
 
     /** True when the stack's item is one of the supported items. */
@@ -31,10 +25,9 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
         return definition.supportedItems().contains(stack.getItem().builtInRegistryHolder());
     }
 
-    public record EnchantmentDefinition(HolderSet<Item> supportedItems, int weight, int maxLevel, Cost minCost,
-            Cost maxCost, int anvilCost, List<EquipmentSlotGroup> slots) {
+    public record EnchantmentDefinition(HolderSet<Item> supportedItems) {
     }
 
-    public record Cost(int base, int perLevelAboveFirst) {
+    public record Cost() {
     }
 }

@@ -25,7 +25,6 @@ public final class PayloadTypeRegistry {
     @SuppressWarnings("unchecked")
     public <T extends CustomPacketPayload> T transmit(T payload) {
         StreamCodec<RegistryFriendlyByteBuf, T> codec = (StreamCodec<RegistryFriendlyByteBuf, T>) codecs.get(payload.type());
-        if (codec == null) throw new IllegalArgumentException("Payload type not registered: " + payload.type().id());
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
         codec.encode(buf, payload);
         T decoded = codec.decode(buf);

@@ -6,8 +6,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class ServerPlayConnectionEvents {
-    private ServerPlayConnectionEvents() {}
-
     public static final Event<Join> JOIN = new Event<>(ls -> (handler, sender, server) ->
             ls.forEach(l -> l.onPlayReady(handler, sender, server)));
     public static final Event<Disconnect> DISCONNECT = new Event<>(ls -> (handler, server) ->

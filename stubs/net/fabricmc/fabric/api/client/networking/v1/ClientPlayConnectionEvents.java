@@ -6,8 +6,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 
 public final class ClientPlayConnectionEvents {
-    private ClientPlayConnectionEvents() {}
-
     public static final Event<Disconnect> DISCONNECT = new Event<>(ls -> (handler, client) ->
             ls.forEach(l -> l.onPlayDisconnect(handler, client)));
 

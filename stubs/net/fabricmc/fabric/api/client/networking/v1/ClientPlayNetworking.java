@@ -10,8 +10,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ClientPlayNetworking {
-    private ClientPlayNetworking() {}
-
     private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
 
     public static <T extends CustomPacketPayload> void registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
@@ -26,7 +24,6 @@ public final class ClientPlayNetworking {
     }
 
     public static void send(CustomPacketPayload payload) {
-        if (!ClientPacketListener.isConnected()) throw new IllegalStateException("Cannot send packets when not in game");
         ServerPlayNetworking.receive(ClientPacketListener.serverPlayer(), PayloadTypeRegistry.serverboundPlay().transmit(payload));
     }
 
