@@ -42,6 +42,12 @@ public abstract class HostTest {
 
     /** Sets one field of config/chestcaravan.json, then reloads the config from the console. */
     protected static void config(String field, Object value) {
+        writeConfig(field, value);
+        run("console /chestcaravan reload");
+    }
+
+    /** Sets one field of config/chestcaravan.json without reloading. */
+    protected static void writeConfig(String field, Object value) {
         Path file = gameDir.resolve("config/chestcaravan.json");
         try {
             JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
@@ -50,7 +56,6 @@ public abstract class HostTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        run("console /chestcaravan reload");
     }
 
     /** Everything the online player was told so far. */

@@ -10,7 +10,6 @@ import dev.rose.chestcaravan.net.CaravanActionPayload;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -36,9 +35,7 @@ class CaravanAdminTest extends HostTest {
                 "put 101 64 101 0 diamond 5", "place 103 64 103 chest", "/chestcaravan admin players");
         assertTrue(completions("/chestcaravan a").isEmpty());
         assertFalse(last("Bea").startsWith("[Chest Caravan]"));
-        Path config = gameDir.resolve("config/chestcaravan.json");
-        Files.writeString(config, Files.readString(config).replace("\"adminExtraPlayers\": []", "\"adminExtraPlayers\": [\"bea\"]"));
-        run("console /chestcaravan reload");
+        config("adminExtraPlayers", List.of("bea"));
         assertEquals(List.of("admin"), completions("/chestcaravan a"));
         run("leave Bea", "as Alex", "/chestcaravan admin players", "/chestcaravan admin player Bea", "/chestcaravan admin claims");
         assertTrue(told("Alex").stream().anyMatch(s -> s.startsWith("[Chest Caravan] ● Alex  —  queue ")));

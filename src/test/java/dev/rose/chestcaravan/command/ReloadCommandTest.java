@@ -4,16 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import dev.rose.chestcaravan.HostTest;
 import dev.rose.chestcaravan.client.CaravanClientState;
-
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,22 +17,15 @@ class ReloadCommandTest extends HostTest {
         run("join Alex", "join Bob op", "join Cid"); // Alex is the local client's player
     }
 
-    /** Changes one config field without reloading. */
-    private static void write(String field, Object value) throws IOException {
-        Path file = gameDir.resolve("config/chestcaravan.json");
-        JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-        json.add(field, new Gson().toJsonTree(value));
-        Files.writeString(file, json.toString());
-    }
 
     @Test
-    void reloadRereadsConfigAndResendsEveryPlayersState() throws IOException {
+    void reloadRereadsConfigAndResendsEveryPlayersState() {
         assertEquals(0, CaravanClientState.cap);
         config("requireEnchant", false); // from the console
         // Alex's client got the new state without a command of his own
         assertEquals(3, CaravanClientState.level);
         assertEquals(16, CaravanClientState.cap);
-        write("maxChests", 5);
+        writeConfig("maxChests", 5);
         run("as Bob", "/chestcaravan reload");
         assertTrue(last("Bob").startsWith("[Chest Caravan] Config reloaded."));
         assertEquals(5, CaravanClientState.cap);
@@ -49,10 +34,10 @@ class ReloadCommandTest extends HostTest {
     }
 
     @Test
-    void reloadIsRefusedToNonOps() throws IOException {
-        write("useDevNames", true);
+    void reloadIsRefusedToNonOps() {
+        writeConfig("useDevNames", true);
         run("as Cid", "/chestcaravan reload", "/chestcaravan");
         assertFalse(last("Cid").contains("useDevNames=true"));
-        write("useDevNames", false);
+        writeConfig("useDevNames", false);
     }
 }

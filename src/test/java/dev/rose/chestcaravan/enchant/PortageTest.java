@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.rose.chestcaravan.HostTest;
 import dev.rose.chestcaravan.move.Gating;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,11 +14,6 @@ import org.junit.jupiter.api.Test;
 class PortageTest extends HostTest {
     private static final String P = "[Chest Caravan] ";
 
-    private static void config(String from, String to) throws IOException {
-        Path f = gameDir.resolve("config/chestcaravan.json");
-        Files.writeString(f, Files.readString(f).replace(from, to));
-        run("console /chestcaravan reload");
-    }
 
     private static int held() {
         return Gating.portageLevel(host.current().getMainHandItem());
@@ -37,14 +29,14 @@ class PortageTest extends HostTest {
     }
 
     @Test
-    void levelsCapTheQueueAndUnlockModes() throws IOException {
+    void levelsCapTheQueueAndUnlockModes() {
         run("join Bea", "tp 100 64 0", "hold sea_pickle", "enchant chestcaravan:portage 1");
         for (int x = 100; x < 104; x++) run("place " + x + " 64 2 chest", "use " + x + " 64 2");
         run("/chestcaravan mode existing", "enchant chestcaravan:portage 2", "/chestcaravan mode existing",
                 "/chestcaravan mode filter", "enchant chestcaravan:portage 3", "/chestcaravan mode filter", "/chestcaravan status");
-        config("\"maxChests\": 16", "\"maxChests\": 5");
+        config("maxChests", 5);
         run("/chestcaravan status");
-        config("\"maxChests\": 5", "\"maxChests\": 16");
+        config("maxChests", 16);
         List<String> told = told("Bea");
         assertEquals(List.of(P + "Clipboard is full (3). Paste one, un-cut, or /chestcaravan remove first.",
                 P + "Existing only mode needs Portage II.", P + "Paste mode: Existing only.",
@@ -54,16 +46,16 @@ class PortageTest extends HostTest {
     }
 
     @Test
-    void selectItemFollowsTheConfigAndRequireEnchantOffIsThree() throws IOException {
-        config("minecraft:sea_pickle", "minecraft:stick");
+    void selectItemFollowsTheConfigAndRequireEnchantOffIsThree() {
+        config("selectItem", "minecraft:stick");
         run("join Cy", "hold sea_pickle", "enchant chestcaravan:portage 1");
         int pickle = held();
         run("hold stick", "enchant chestcaravan:portage 1");
         int stick = held();
-        config("\"requireEnchant\": true", "\"requireEnchant\": false");
+        config("requireEnchant", false);
         run("hold stick", "/chestcaravan status");
-        config("minecraft:stick", "minecraft:sea_pickle");
-        config("\"requireEnchant\": false", "\"requireEnchant\": true");
+        config("selectItem", "minecraft:sea_pickle");
+        config("requireEnchant", true);
         assertEquals(List.of(0, 1), List.of(pickle, stick));
         assertTrue(told("Cy").contains(P + "Queue: 0/16  Mode: Normal  Portage: III"));
     }

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import dev.rose.chestcaravan.HostTest;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -31,11 +28,6 @@ class PasteTest extends HostTest {
         return out.toString();
     }
 
-    private static void config(String from, String to) throws IOException {
-        Path f = gameDir.resolve("config/chestcaravan.json");
-        Files.writeString(f, Files.readString(f).replace(from, to));
-        run("console /chestcaravan reload");
-    }
 
     @Test
     void sneakUsePastesSlotExact() {
@@ -92,12 +84,12 @@ class PasteTest extends HostTest {
     }
 
     @Test
-    void removeSourceChestGivesTheBlocksBack() throws IOException {
-        config("\"removeSourceChest\": false", "\"removeSourceChest\": true");
+    void removeSourceChestGivesTheBlocksBack() {
+        config("removeSourceChest", true);
         start("Eve", 400);
         run("place 400 64 2 trapped_chest 401 2", "put 400 64 2 0 apple 1", "place 403 64 2 chest",
                 "use 400 64 2", "sneak on", "use 403 64 2");
-        config("\"removeSourceChest\": true", "\"removeSourceChest\": false");
+        config("removeSourceChest", false);
         assertNull(host.current().level().getContainer(new BlockPos(400, 64, 2)));
         assertNull(host.current().level().getContainer(new BlockPos(401, 64, 2)));
         assertEquals("2 minecraft:trapped_chest", host.current().getInventory().getNonEquipmentItems().get(1).toString());
