@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Optional;
 
+import dev.rose.chestcaravan.move.MovableChests;
+
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
@@ -161,7 +163,7 @@ public final class CaravanExample {
     }
 
     private Container container(BlockPos pos) {
-        Container c = level().getContainer(pos);
+        Container c = MovableChests.resolveContainer(level(), pos, level().getBlockState(pos));
         if (c == null) throw new IllegalArgumentException("no container at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
         return c;
     }

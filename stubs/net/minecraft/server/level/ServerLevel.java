@@ -11,7 +11,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.Container;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -87,12 +86,5 @@ public class ServerLevel extends Level {
         Block block = getBlockState(a).getBlock();
         setBlock(a, new ChestBlock.Half(block, BlockType.FIRST, b.getX() - a.getX(), b.getZ() - a.getZ()));
         setBlock(b, new ChestBlock.Half(block, BlockType.SECOND, a.getX() - b.getX(), a.getZ() - b.getZ()));
-    }
-
-    /** Host: the slots at pos (a double chest's two halves as one), or null if the block has none. */
-    public Container getContainer(BlockPos pos) {
-        BlockState state = getBlockState(pos);
-        return state.getBlock() instanceof ChestBlock chest ? ChestBlock.getContainer(chest, state, this, pos, true)
-                : getBlockEntity(pos) instanceof Container c ? c : null;
     }
 }

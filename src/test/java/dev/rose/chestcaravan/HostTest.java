@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import dev.rose.chestcaravan.move.MovableChests;
+
 import example.CaravanExample;
 
 import java.io.IOException;
@@ -11,6 +13,10 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,6 +62,13 @@ public abstract class HostTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The slots of the overworld container at x, y, z (both halves of a double chest), as the mod resolves them. */
+    protected static Container container(int x, int y, int z) {
+        ServerLevel level = host.server().overworld();
+        BlockPos pos = new BlockPos(x, y, z);
+        return MovableChests.resolveContainer(level, pos, level.getBlockState(pos));
     }
 
     /** Everything the online player was told so far. */

@@ -9,14 +9,12 @@ import dev.rose.chestcaravan.clipboard.CutEntry;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
-
 import org.junit.jupiter.api.Test;
 
 /** Jobs 11/12 from the client: look + the cut, paste and pick keys, with the select item where asked. */
 class ClientKeysTest extends HostTest {
     private static String slot0(int x) {
-        return host.server().overworld().getContainer(new BlockPos(x, 64, 10)).getItem(0).toString();
+        return container(x, 64, 10).getItem(0).toString();
     }
 
     @Test

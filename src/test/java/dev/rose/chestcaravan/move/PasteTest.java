@@ -7,7 +7,6 @@ import dev.rose.chestcaravan.HostTest;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 
 import org.junit.jupiter.api.Test;
@@ -22,12 +21,11 @@ class PasteTest extends HostTest {
 
     /** The occupied slots, as the example's show verb prints them. */
     private static String show(int x, int y, int z) {
-        Container c = host.current().level().getContainer(new BlockPos(x, y, z));
+        Container c = container(x, y, z);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < c.getContainerSize(); i++) if (!c.getItem(i).isEmpty()) out.append(" ").append(i).append(":").append(c.getItem(i));
         return out.toString();
     }
-
 
     @Test
     void sneakUsePastesSlotExact() {
@@ -50,7 +48,7 @@ class PasteTest extends HostTest {
                 P + "Destination is too small — this cut needs 28 free slots, this container has 27. Use a bigger chest, or Existing/Filter mode to move part of it.",
                 P + "Pasted 27 stacks (27 items) — compacted into a 27-slot container, slot positions not preserved. 0 cuts left."),
                 told("Bea").subList(1, 4));
-        assertEquals("1 minecraft:diamond", host.current().level().getContainer(new BlockPos(103, 64, 2)).getItem(26).toString());
+        assertEquals("1 minecraft:diamond", container(103, 64, 2).getItem(26).toString());
     }
 
     @Test
@@ -90,8 +88,8 @@ class PasteTest extends HostTest {
         run("place 400 64 2 trapped_chest 401 2", "put 400 64 2 0 apple 1", "place 403 64 2 chest",
                 "use 400 64 2", "sneak on", "use 403 64 2");
         config("removeSourceChest", false);
-        assertNull(host.current().level().getContainer(new BlockPos(400, 64, 2)));
-        assertNull(host.current().level().getContainer(new BlockPos(401, 64, 2)));
+        assertNull(container(400, 64, 2));
+        assertNull(container(401, 64, 2));
         assertEquals("2 minecraft:trapped_chest", host.current().getInventory().getNonEquipmentItems().get(1).toString());
     }
 }
