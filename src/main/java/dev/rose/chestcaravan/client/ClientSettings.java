@@ -108,6 +108,7 @@ public final class ClientSettings {
 
     public static void load() {
         Data data = new Data();
+        boolean readFailed = false;
         // A missing file, an empty file (which parses to null) or a read error all fall back to
         // Data defaults.
         if (Files.exists(PATH)) {
@@ -116,6 +117,7 @@ public final class ClientSettings {
                 if (parsed != null) data = parsed;
             } catch (Exception e) {
                 ChestCaravan.LOGGER.warn("Failed to read client GUI settings, using defaults", e);
+                readFailed = true;
             }
         }
         style = parseStyle(data.style);
@@ -123,12 +125,13 @@ public final class ClientSettings {
         inventoryShown = data.inventoryShown;
         styleMigrated = data.styleMigrated;
         // This also runs on first launch with no file. The default NORMAL becomes DARK, so fresh
-        // installs start on DARK. The flag is saved so it never runs again.
+        // installs start on DARK. The flag is saved so it never runs again, but not over a file that
+        // failed to parse, which would replace the user's settings with the defaults.
         if (!styleMigrated) {
             // Existing users still on the old default move to DARK once; after that their choice sticks.
             if (style == Style.NORMAL) style = Style.DARK;
             styleMigrated = true;
-            save();
+            if (!readFailed) save();
         }
     }
 

@@ -19,13 +19,12 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 /**
- * All tunables. Rewritten on every load so new fields get their defaults
- * appended to the file automatically.
+ * All tunables. Rewritten on every load that reads the file (or finds none) so new fields get
+ * their defaults appended to the file automatically.
  */
 public final class CaravanConfig {
     /**
-     * Pretty printing keeps the file readable and editable by hand, since load() rewrites it every
-     * time.
+     * Pretty printing keeps the file readable and editable by hand, since load() rewrites it.
      */
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Path PATH = FabricLoader.getInstance().getConfigDir().resolve("chestcaravan.json");
@@ -131,6 +130,7 @@ public final class CaravanConfig {
         // Starting from a fresh default instance means a missing file or a failed parse both leave
         // every field at its default.
         CaravanConfig cfg = new CaravanConfig();
+        boolean readFailed = false;
         if (Files.exists(PATH)) {
             try (Reader r = Files.newBufferedReader(PATH, StandardCharsets.UTF_8)) {
                 CaravanConfig parsed = GSON.fromJson(r, CaravanConfig.class);
@@ -138,14 +138,16 @@ public final class CaravanConfig {
                 if (parsed != null) cfg = parsed;
             } catch (Exception e) {
                 ChestCaravan.LOGGER.warn("Failed to read config, using defaults", e);
+                readFailed = true;
             }
         }
         // Resolve before publishing, so no caller of get() sees an instance whose item has not
         // been resolved yet.
         cfg.resolve();
         instance = cfg;
-        // Always rewrite so newly added fields + comment show up.
-        save();
+        // Rewrite so newly added fields + comment show up, but never over a file that failed to
+        // parse: that would replace the user's settings with the defaults.
+        if (!readFailed) save();
     }
 
     private void resolve() {

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonParser;
 
 import dev.rose.chestcaravan.HostTest;
+import dev.rose.chestcaravan.client.ClientSettings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -30,5 +32,19 @@ class ConfigFileTest extends HostTest {
         config("selectItem", "minecraft:no_such_item");
         run("join Alex", "place 2 64 2 chest", "hold sea_pickle", "use 2 64 2");
         assertTrue(last("Alex").startsWith("[ooga da booga da mover] Cut the chest at 2, 64, 2"), last("Alex"));
+    }
+
+    @Test
+    void aFileThatFailsToParseIsNotOverwritten() throws Exception {
+        Path config = gameDir.resolve("config/chestcaravan.json");
+        Path client = gameDir.resolve("config/chestcaravan-client.json");
+        String broken = "{\"maxChests\": 4,\n oops }", good = Files.readString(config);
+        Files.writeString(config, broken);
+        Files.writeString(client, broken);
+        run("console /chestcaravan reload");
+        ClientSettings.load();
+        assertEquals(broken, Files.readString(config));
+        assertEquals(broken, Files.readString(client));
+        Files.writeString(config, good);
     }
 }
