@@ -123,11 +123,11 @@ public final class CaravanClientState {
      * before trusting them (see {@link #isLive}/{@link #isCached}).
      */
     public record ChestView(int index, String label, int size, int liveness, int filled, int total, List<ItemStack> stacks, String deniedByClaim) {
-        public boolean isLive() { return liveness == 2; }
+        public boolean isLive() { return liveness == ChestContentsPayload.LIVE; }
 
-        public boolean isCached() { return liveness == 1; }
+        public boolean isCached() { return liveness == ChestContentsPayload.CACHED; }
 
-        public boolean isKnown() { return liveness != 0; }
+        public boolean isKnown() { return liveness != ChestContentsPayload.UNKNOWN; }
 
         /** True when a claim denies access to this chest. */
         public boolean isDenied() { return deniedByClaim != null && !deniedByClaim.isEmpty(); }
@@ -240,7 +240,7 @@ public final class CaravanClientState {
     private static List<FilterView> parseFilters(List<String> packed) {
         List<FilterView> out = new ArrayList<>();
         for (String s : packed) {
-            String[] parts = s.split(String.valueOf('\u0001'), -1);
+            String[] parts = s.split(String.valueOf(StateSyncPayload.SEP), -1);
             List<String> rules = new ArrayList<>();
             for (int i = 1; i < parts.length; i++) rules.add(parts[i]);
             out.add(new FilterView(parts[0], rules));
@@ -252,7 +252,7 @@ public final class CaravanClientState {
     private static List<ClaimView> parseClaims(List<String> packed) {
         List<ClaimView> out = new ArrayList<>();
         for (String s : packed) {
-            String[] parts = s.split(String.valueOf('\u0001'), -1);
+            String[] parts = s.split(String.valueOf(StateSyncPayload.SEP), -1);
             if (parts.length < 11) continue;
             boolean circle = "CIRCLE".equalsIgnoreCase(parts[7]);
             boolean owned = "1".equals(parts[8]);
@@ -260,7 +260,7 @@ public final class CaravanClientState {
             UUID owner = parseUuid(parts[10]);
             List<TrustedEntry> trusted = new ArrayList<>();
             for (int i = 11; i < parts.length; i++) {
-                String[] tp = parts[i].split(String.valueOf('\u0002'), -1);
+                String[] tp = parts[i].split(String.valueOf(StateSyncPayload.SEP2), -1);
                 UUID id = tp.length > 0 ? parseUuid(tp[0]) : null;
                 String tname = tp.length > 1 ? tp[1] : (tp.length > 0 ? tp[0] : "");
                 trusted.add(new TrustedEntry(id, tname));

@@ -223,7 +223,7 @@ public final class CaravanActions {
         List<String> filterLines = new ArrayList<>();
         for (Filter f : c.filters()) {
             StringBuilder sb = new StringBuilder(f.name());
-            for (String rule : f.rules()) sb.append('\u0001').append(rule);
+            for (String rule : f.rules()) sb.append(StateSyncPayload.SEP).append(rule);
             filterLines.add(sb.toString());
         }
         // claims relevant to this player (owned or trusted)
@@ -238,20 +238,20 @@ public final class CaravanActions {
                 c.filterFromAll(), claimLines, CaravanAdmin.isAdmin(p), CaravanAdmin.bypassOn(p));
     }
 
-    /** Flatten a claim into one line; char 1 separates fields, char 2 splits a trusted player's id and name. */
+    /** Flatten a claim into one line; {@link StateSyncPayload#SEP} separates fields, {@link StateSyncPayload#SEP2} splits a trusted player's id and name. */
     private static String packClaim(Claim claim, boolean owned) {
         StringBuilder sb = new StringBuilder(claim.name());
-        sb.append('\u0001').append(claim.dimension())
-                .append('\u0001').append(claim.center().getX())
-                .append('\u0001').append(claim.center().getY())
-                .append('\u0001').append(claim.center().getZ())
-                .append('\u0001').append(claim.radius())
-                .append('\u0001').append(claim.isPublic() ? "1" : "0")
-                .append('\u0001').append(claim.shape().name())
-                .append('\u0001').append(owned ? "1" : "0")
-                .append('\u0001').append(claim.ownerName())
-                .append('\u0001').append(claim.owner());
-        for (var t : claim.trusted()) sb.append('\u0001').append(t.id()).append('\u0002').append(t.name());
+        sb.append(StateSyncPayload.SEP).append(claim.dimension())
+                .append(StateSyncPayload.SEP).append(claim.center().getX())
+                .append(StateSyncPayload.SEP).append(claim.center().getY())
+                .append(StateSyncPayload.SEP).append(claim.center().getZ())
+                .append(StateSyncPayload.SEP).append(claim.radius())
+                .append(StateSyncPayload.SEP).append(claim.isPublic() ? "1" : "0")
+                .append(StateSyncPayload.SEP).append(claim.shape().name())
+                .append(StateSyncPayload.SEP).append(owned ? "1" : "0")
+                .append(StateSyncPayload.SEP).append(claim.ownerName())
+                .append(StateSyncPayload.SEP).append(claim.owner());
+        for (var t : claim.trusted()) sb.append(StateSyncPayload.SEP).append(t.id()).append(StateSyncPayload.SEP2).append(t.name());
         return sb.toString();
     }
 
@@ -287,7 +287,7 @@ public final class CaravanActions {
         if (level != null && level.isLoaded(pos)) {
             BlockState state = level.getBlockState(pos);
             if (!MovableChests.isMovableChest(level, pos, state)) {
-                return new ChestContentsPayload.Entry(index, label + " (gone)", 0, 0, 0, 0, List.of(), denied);
+                return new ChestContentsPayload.Entry(index, label + " (gone)", 0, ChestContentsPayload.UNKNOWN, 0, 0, List.of(), denied);
             }
             Container container = MovableChests.resolveContainer(level, pos, state);
             if (container != null) {
@@ -300,7 +300,7 @@ public final class CaravanActions {
                     if (!stack.isEmpty()) { filled++; total += stack.getCount(); }
                 }
                 return new ChestContentsPayload.Entry(index, label, container.getContainerSize(),
-                        2, filled, total, stacks, denied);
+                        ChestContentsPayload.LIVE, filled, total, stacks, denied);
             }
             // no reachable container: fall back to the snapshot
         }
@@ -309,10 +309,10 @@ public final class CaravanActions {
         if (snap != null) {
             int total = 0;
             for (ItemStack stack : snap.stacks()) total += stack.getCount();
-            return new ChestContentsPayload.Entry(index, label, snap.size(), 1,
+            return new ChestContentsPayload.Entry(index, label, snap.size(), ChestContentsPayload.CACHED,
                     snap.filled(), total, copyStacks(snap.stacks()), denied);
         }
-        return new ChestContentsPayload.Entry(index, label, 0, 0,
+        return new ChestContentsPayload.Entry(index, label, 0, ChestContentsPayload.UNKNOWN,
                 0, 0, List.of(), denied);
     }
 
