@@ -86,12 +86,12 @@ public final class ChestMover {
 
         // Refuse cutting a chest inside a claim the player may not touch, unless admin bypass is on; a denied
         // attempt is logged. A double chest counts as one chest — both halves are checked.
-        Claim blk = blockingClaimChest(player, level, canonical, canonState);
+        Claim blocking = blockingClaimChest(player, level, canonical, canonState);
         boolean cutBypass = false; // an admin cut a claimed chest — flagged on the CUT log line
-        if (blk != null) {
+        if (blocking != null) {
             if (!CaravanAdmin.bypassEnabled(player)) {
-                MoveLog.denied(server, name(player), "CUT", dim, canonical, blk.name(), ownerLabel(blk));
-                Messages.error(player, claimRefusal(blk));
+                MoveLog.denied(server, name(player), "CUT", dim, canonical, blocking.name(), ownerLabel(blocking));
+                Messages.error(player, claimRefusal(blocking));
                 return;
             }
             cutBypass = true;
@@ -124,9 +124,9 @@ public final class ChestMover {
 
         // This tally is taken after enqueueing. Cutting moves nothing, so it still reflects the
         // chest's full contents.
-        Contents at = contentsOf(container); // what's actually in the chest at cut time
-        MoveLog.cut(server, name(player), dim, canonical, cutBypass, at.stacks(), at.items(),
-                MoveLog.itemSummary(at.tally()), MoveLog.slotSummary(slotView(container)));
+        Contents contents = contentsOf(container); // what's actually in the chest at cut time
+        MoveLog.cut(server, name(player), dim, canonical, cutBypass, contents.stacks(), contents.items(),
+                MoveLog.itemSummary(contents.tally()), MoveLog.slotSummary(slotView(container)));
 
         Messages.success(player, "Cut the chest at " + posStr(canonical) + " (" + size + " slots) — "
                 + queue.size() + "/" + cap + " queued.");
@@ -158,27 +158,27 @@ public final class ChestMover {
 
         // Claim gate on the DESTINATION, checked before any source is touched. Admin bypass lets it through
         // and is flagged on the paste log line. A double chest counts as one chest.
-        Claim destBlk = blockingClaimChest(player, destLevel, destPos, destState);
+        Claim destBlocking = blockingClaimChest(player, destLevel, destPos, destState);
         boolean destBypass = false;
-        if (destBlk != null) {
+        if (destBlocking != null) {
             if (!CaravanAdmin.bypassEnabled(player)) {
-                MoveLog.denied(server, name(player), "PASTE", destLevel.dimension().identifier(), destPos, destBlk.name(), ownerLabel(destBlk));
-                Messages.error(player, "That destination is in '" + destBlk.name()
-                        + "', claimed by " + ownerLabel(destBlk) + ".");
+                MoveLog.denied(server, name(player), "PASTE", destLevel.dimension().identifier(), destPos, destBlocking.name(), ownerLabel(destBlocking));
+                Messages.error(player, "That destination is in '" + destBlocking.name()
+                        + "', claimed by " + ownerLabel(destBlocking) + ".");
                 return;
             }
             destBypass = true;
         }
 
         // Portage gates the whole paste set; each mode needs a minimum level.
-        int level = Gating.effectiveLevel(player);
-        if (level <= 0) {
+        int portageLevel = Gating.effectiveLevel(player);
+        if (portageLevel <= 0) {
             Messages.error(player, "Hold a Portage-enchanted select item to paste.");
             return;
         }
         PasteMode mode = clip.mode();
         // Holding Portage at all is not enough; the stored mode sets a minimum level.
-        if (level < mode.minLevel()) {
+        if (portageLevel < mode.minLevel()) {
             Messages.error(player, mode.display() + " mode needs Portage " + Gating.roman(mode.minLevel()) + ".");
             return;
         }
@@ -237,13 +237,13 @@ public final class ChestMover {
 
         // Also gate the SOURCE: if it is now claimed against the player, refuse and leave it queued (it can
         // still be un-cut).
-        Claim srcBlk = blockingClaimChest(player, sourceLevel, sourcePos, sourceState);
+        Claim srcBlocking = blockingClaimChest(player, sourceLevel, sourcePos, sourceState);
         boolean srcBypass = false;
-        if (srcBlk != null) {
+        if (srcBlocking != null) {
             if (!CaravanAdmin.bypassEnabled(player)) {
-                MoveLog.denied(server, name(player), "PASTE-SRC", sourceLevel.dimension().identifier(), sourcePos, srcBlk.name(), ownerLabel(srcBlk));
-                Messages.error(player, "The cut chest is now in '" + srcBlk.name()
-                        + "', claimed by " + ownerLabel(srcBlk) + " — it stays queued but can't be pasted.");
+                MoveLog.denied(server, name(player), "PASTE-SRC", sourceLevel.dimension().identifier(), sourcePos, srcBlocking.name(), ownerLabel(srcBlocking));
+                Messages.error(player, "The cut chest is now in '" + srcBlocking.name()
+                        + "', claimed by " + ownerLabel(srcBlocking) + " — it stays queued but can't be pasted.");
                 return;
             }
             srcBypass = true; // admin emptying a claimed source — flagged on the PASTE log line
@@ -411,7 +411,7 @@ public final class ChestMover {
                                      java.util.function.Predicate<ItemStack> pred, String label, String logMode, boolean destBypass) {
         MinecraftServer server = destLevel.getServer();
         // Bypass is read once for the whole sweep rather than per chest.
-        boolean admin = CaravanAdmin.bypassEnabled(player);
+        boolean bypassEnabled = CaravanAdmin.bypassEnabled(player);
         boolean bypassUsed = destBypass; // an admin touched someone else's claimed land
         Map<Item, Integer> tally = new HashMap<>(); // per-item counts summed across all swept chests
         int movedTotal = 0;
@@ -436,10 +436,10 @@ public final class ChestMover {
             if (!MovableChests.isMovableChest(srcLevel, srcPos, srcState)) { queue.remove(i); continue; } // gone
 
             // A source that's now claimed against the player is skipped, not fatal.
-            Claim srcBlk = blockingClaimChest(player, srcLevel, srcPos, srcState);
-            if (srcBlk != null) {
-                if (!admin) {
-                    MoveLog.denied(server, name(player), "SWEEP", cut.dimension(), srcPos, srcBlk.name(), ownerLabel(srcBlk));
+            Claim srcBlocking = blockingClaimChest(player, srcLevel, srcPos, srcState);
+            if (srcBlocking != null) {
+                if (!bypassEnabled) {
+                    MoveLog.denied(server, name(player), "SWEEP", cut.dimension(), srcPos, srcBlocking.name(), ownerLabel(srcBlocking));
                     skipped++;
                     i++;
                     continue;
