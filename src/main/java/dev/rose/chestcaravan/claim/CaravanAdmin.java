@@ -477,7 +477,7 @@ public final class CaravanAdmin {
         int end = line.length();
         int bar = line.indexOf(SUMMARY_DELIM);
         if (bar >= 0) end = bar;
-        int slots = line.indexOf(" || slots=");
+        int slots = line.indexOf(MoveLog.SLOT_DELIM);
         // Whichever separator comes first ends the head, so neither the item summary nor the slot
         // layout is searched for coordinates or dimensions.
         if (slots >= 0 && slots < end) end = slots;
@@ -494,7 +494,7 @@ public final class CaravanAdmin {
         int at = line.indexOf(SUMMARY_DELIM);
         if (at < 0) return List.of();
         String tail = line.substring(at + SUMMARY_DELIM.length());
-        int slots = tail.indexOf(" || slots=");
+        int slots = tail.indexOf(MoveLog.SLOT_DELIM);
         // The slot block is cut off before splitting on ", ", because its text would otherwise be
         // matched as item entries.
         if (slots >= 0) tail = tail.substring(0, slots);
@@ -518,10 +518,9 @@ public final class CaravanAdmin {
      * or an empty id are skipped.
      */
     private static AdminDataPayload.SlotLayout parseLayout(String line) {
-        final String MARKER = " || slots=";
-        int at = line.indexOf(MARKER);
+        int at = line.indexOf(MoveLog.SLOT_DELIM);
         if (at < 0) return AdminDataPayload.SlotLayout.EMPTY;
-        String body = line.substring(at + MARKER.length()).trim();
+        String body = line.substring(at + MoveLog.SLOT_DELIM.length()).trim();
         int bar = body.indexOf('|');
         // If there is no '|' or nothing precedes it, there is no size to read.
         if (bar <= 0) return AdminDataPayload.SlotLayout.EMPTY;
