@@ -277,8 +277,7 @@ public final class ClaimActions {
     }
 
     private static String shortDim(Identifier dim) {
-        String p = dim.getPath();
-        return p;
+        return dim.getPath();
     }
 
     private static String posStr(BlockPos p) {

@@ -1,7 +1,5 @@
 package dev.rose.chestcaravan.client;
 
-import java.util.Objects;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
@@ -83,9 +81,8 @@ public final class CaravanDraw {
         }
         int tw = font.width(s);
         // Integer halving: an odd leftover pixel goes to the right of the text.
-        int i = x + (w - tw) / 2;
-        Objects.requireNonNull(font);
+        int textX = x + (w - tw) / 2;
         // 9 is the font line height. For example, h=20 gives y+(11/2)+1 = y+6.
-        g.text(font, s, i, y + (h - 9) / 2 + 1, color, shadow);
+        g.text(font, s, textX, y + (h - 9) / 2 + 1, color, shadow);
     }
 }

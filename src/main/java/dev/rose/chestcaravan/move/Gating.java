@@ -37,7 +37,7 @@ public final class Gating {
 	 */
 	public static int effectiveLevel(final ServerPlayer player) {
 		if (!CaravanConfig.get().requireEnchant) {
-			return 3;
+			return PortageEnchantment.MAX_LEVEL;
 		}
 		final ItemStack held = player.getMainHandItem();
 		// Only the main hand counts. Holding the select item in the offhand gives level 0.
