@@ -36,7 +36,7 @@ import net.minecraft.world.item.Items;
 public class CaravanScreen extends Screen {
     // Fixed pixel sizes of the layout's building blocks.
     private static final int PAD = 6, GAP = 6, ROW = 20, HEADER = 16;
-    private static final int SLOT = 18, BAR = 8, GRAND = 14, CLAIMROW = 30;
+    private static final int SLOT = 18, BAR = 8, GRAND_TOTAL = 14, CLAIMROW = 30;
 
     @FunctionalInterface
     private interface ClickAction {
@@ -208,8 +208,7 @@ public class CaravanScreen extends Screen {
         String keepName = claimNameBox == null ? "" : claimNameBox.getValue();
         String keepRadius = claimRadiusBox == null ? "16" : claimRadiusBox.getValue();
 
-        int searchW = rightInnerW;
-        search = editBox(rightInnerX, searchW, 64, "Search items...", keepSearch);
+        search = editBox(rightInnerX, rightInnerW, 64, "Search items...", keepSearch);
         search.setResponder(picker::setQuery);
         addWidget(search);
 
@@ -297,7 +296,7 @@ public class CaravanScreen extends Screen {
             // 9 columns × cell span the scroll view.
             int viewW = leftW - 2 * PAD + 2 - BAR - 2;
             int fit = Math.max(1, viewW) / 9;
-            cell = Math.max(18, Math.min(fit, 36));
+            cell = Math.max(SLOT, Math.min(fit, 36));
         } else {
             // A fixed factor scales the 18px slot. For example, 1.5 gives 27.
             cell = Math.round(SLOT * f);
@@ -465,7 +464,7 @@ public class CaravanScreen extends Screen {
         int innerW = leftW - 2 * PAD + 2;
         int viewX = innerX, viewW = innerW - BAR - 2;
         int viewY = panelTop + PAD - 1;
-        int viewH = panelH - 2 * PAD + 2 - GRAND - 2;
+        int viewH = panelH - 2 * PAD + 2 - GRAND_TOTAL - 2;
         queueView = new Rect(viewX, viewY, viewW, viewH);
 
         g.enableScissor(viewX, viewY, viewX + viewW, viewY + viewH);
@@ -495,8 +494,8 @@ public class CaravanScreen extends Screen {
         for (CaravanClientState.ChestView c : chests) grand += c.total();
         String total = num(grand) + " items across "
                 + chests.size() + " chest" + (chests.size() == 1 ? "" : "s");
-        CaravanDraw.centered(g, font, theme, total, innerX, panelTop + panelH - PAD + 1 - GRAND,
-                innerW, GRAND, theme.textStrong(), theme.bodyShadow());
+        CaravanDraw.centered(g, font, theme, total, innerX, panelTop + panelH - PAD + 1 - GRAND_TOTAL,
+                innerW, GRAND_TOTAL, theme.textStrong(), theme.bodyShadow());
         g.disableScissor();
     }
 
@@ -808,29 +807,29 @@ public class CaravanScreen extends Screen {
             // A single icon strip; the region is just the header.
             matchView = new Rect(0, 0, 0, 0);
             // Clamp the strip so the "+N more" text still fits the row.
-            int stripCols = Math.max(1, rightInnerW / 18);
+            int stripCols = Math.max(1, rightInnerW / SLOT);
             int shownIcons = Math.min(stripCols, matches.size());
             if (matchRes.total() > shownIcons) {
                 // Drop icons until the "+N more" text fits as well. N grows as icons go, and at
                 // least one icon always stays.
-                for (; shownIcons > 1 && rightInnerX + shownIcons * 18 + 3
+                for (; shownIcons > 1 && rightInnerX + shownIcons * SLOT + 3
                         + font.width("+" + (matchRes.total() - shownIcons) + " more")
                         > rightInnerX + rightInnerW; shownIcons--) { /* shrink to fit */ }
             }
             for (int i = 0; i < shownIcons; i++) {
-                int sx = rightInnerX + i * 18;
+                int sx = rightInnerX + i * SLOT;
                 ItemStack stack = matches.get(i);
                 CaravanDraw.slot(g, theme, sx, y);
                 drawItem(g, stack, sx + 1, y + 1);
-                if (!dragging && inside(mx, my, sx, y, 18, 18)) {
+                if (!dragging && inside(mx, my, sx, y, SLOT, SLOT)) {
                     g.setTooltipForNextFrame(font, stack, mx, my);
                 }
             }
             if (matchRes.total() > shownIcons) {
                 g.text(font, "+" + (matchRes.total() - shownIcons) + " more",
-                        rightInnerX + shownIcons * 18 + 3, y + 5, theme.textMuted(), theme.bodyShadow());
+                        rightInnerX + shownIcons * SLOT + 3, y + 5, theme.textMuted(), theme.bodyShadow());
             }
-            y += 18 + 4; // keep the section rhythm: matches, then gap, then the next label
+            y += SLOT + 4; // keep the section rhythm: matches, then gap, then the next label
         } else {
             // Scrollable flow grid, bounded like the other recessed regions.
             // ~22% of the panel: tall enough to read a match list, short enough
@@ -849,23 +848,23 @@ public class CaravanScreen extends Screen {
             matchView = new Rect(rightInnerX, y, gridW, gridH);
             CaravanDraw.recessed(g, theme, rightInnerX, y, gridW, gridH);
             g.enableScissor(rightInnerX, y, rightInnerX + gridW, y + gridH);
-            int mcols = Math.max(1, gridW / 18);
+            int mcols = Math.max(1, gridW / SLOT);
             int mStartY = y + 1 - matchBar.scroll();
             int mrows = (matches.size() + mcols - 1) / mcols;
             for (int i = 0; i < matches.size(); i++) {
-                int sx = rightInnerX + 1 + (i % mcols) * 18;
-                int sy = mStartY + (i / mcols) * 18;
+                int sx = rightInnerX + 1 + (i % mcols) * SLOT;
+                int sy = mStartY + (i / mcols) * SLOT;
                 // Cells outside the view are skipped. The scissor would clip them anyway.
-                if (sy + 18 < y || sy > y + gridH) continue;
+                if (sy + SLOT < y || sy > y + gridH) continue;
                 CaravanDraw.slot(g, theme, sx, sy);
                 drawItem(g, matches.get(i), sx + 1, sy + 1);
-                if (!dragging && inside(mx, my, sx, sy, 18, 18)) {
+                if (!dragging && inside(mx, my, sx, sy, SLOT, SLOT)) {
                     g.setTooltipForNextFrame(font, matches.get(i), mx, my);
                 }
             }
             g.disableScissor();
             matchBar.geometry(rightInnerX + gridW + 2, y, BAR, gridH);
-            matchBar.content(mrows * 18 + 2, gridH);
+            matchBar.content(mrows * SLOT + 2, gridH);
             matchBar.render(g, theme);
             y += gridH + 4;
         }
@@ -1065,9 +1064,9 @@ public class CaravanScreen extends Screen {
 
     /** Nudge button width: its widest caption plus padding. */
     private int nudgeButtonW() {
-        int text = 0;
-        for (String label : NUDGE_LABELS) text = Math.max(text, font.width(label));
-        return text + 8;
+        int widest = 0;
+        for (String label : NUDGE_LABELS) widest = Math.max(widest, font.width(label));
+        return widest + 8;
     }
 
     // Captions of the four centre-nudge buttons.
@@ -1098,8 +1097,7 @@ public class CaravanScreen extends Screen {
             // own its hover (clicking it must not also select the row).
             addClippedHit(x, y, viewX - 4 - x, CLAIMROW - 2, claimView, () -> selectClaim(c.name()));
             boolean active = ClaimWireframe.isActive(c.name());
-            int vc = active ? theme.accentGold() : theme.btnText();
-            clippedButton(g, viewX, btnY, viewW, 16, active ? "Shown" : "View", vc,
+            clippedButton(g, viewX, btnY, viewW, 16, active ? "Shown" : "View", active ? theme.accentGold() : theme.btnText(),
                     mx, my, claimView, () -> ClaimWireframe.toggle(c.name()));
         }
         return y + CLAIMROW;
@@ -1173,15 +1171,15 @@ public class CaravanScreen extends Screen {
         String centreLabel = "Claim centre — X: " + sel.cx() + "   Z: " + sel.cz();
         g.text(font, ellipsize(centreLabel, iw), ix, cy, theme.textStrong(), theme.bodyShadow());
         cy += 11;
-        int cellW = 40;
+        int coordBoxW = 40;
         // Same rule as the radius box: only refreshed while unfocused.
         if (!editXBox.isFocused()) editXBox.setValue(String.valueOf(sel.cx()));
         if (!editZBox.isFocused()) editZBox.setValue(String.valueOf(sel.cz()));
-        editXBox.setWidth(cellW);
-        editZBox.setWidth(cellW);
+        editXBox.setWidth(coordBoxW);
+        editZBox.setWidth(coordBoxW);
         positionBox(editXBox, ix, cy + 1);
         editXBox.extractRenderState(g, mx, my, 0);
-        positionBox(editZBox, ix + cellW + 3, cy + 1);
+        positionBox(editZBox, ix + coordBoxW + 3, cy + 1);
         editZBox.extractRenderState(g, mx, my, 0);
         button(g, ix + iw - setW, cy, setW, 18, "Set", theme.btnText(), mx, my,
                 () -> setCenterFromBox(sel.name()));
@@ -1481,7 +1479,7 @@ public class CaravanScreen extends Screen {
         return String.format(Locale.ROOT, "%,d", n);
     }
 
-    private void toggleAdmin(int index) {
+    private void toggleAdminRow(int index) {
         // Toggle: a failed remove means the index was absent, so it is added.
         if (!expandedAdmin.remove(index)) expandedAdmin.add(index);
     }
@@ -1493,7 +1491,7 @@ public class CaravanScreen extends Screen {
         // keeps the scroll.
         if (selectedAdminIndex != index) entryItemsBar.reset(); // other entry → top
         selectedAdminIndex = index;
-        toggleAdmin(index);
+        toggleAdminRow(index);
     }
 
     /** A generic admin row — a clickable action line or plain text, with an
@@ -1538,7 +1536,7 @@ public class CaravanScreen extends Screen {
      * unset or unparseable).
      */
     private void applyHistoryFilter() {
-        String pf = historyPlayerBox == null ? "" : historyPlayerBox.getValue().trim();
+        String playerFilter = historyPlayerBox == null ? "" : historyPlayerBox.getValue().trim();
         int radius = 0;
         // The radius only counts in near-me mode. Otherwise 0 is sent whatever the box holds.
         if (historyNearMe && historyRadiusBox != null) {
@@ -1551,7 +1549,7 @@ public class CaravanScreen extends Screen {
             if (radius < 0) radius = 0;
         }
         selectedAdminIndex = -1;
-        send("admin.history", pf, "", radius);
+        send("admin.history", playerFilter, "", radius);
     }
 
     /**
@@ -1682,7 +1680,7 @@ public class CaravanScreen extends Screen {
             int cols = 9;
             // Nine columns, with the cell shrunk to fit the view but never below 18px. For
             // example, cell 36 and viewW 300 give 300/9 = 33.
-            gridCell = Math.max(18, Math.min(cell, viewW / cols));
+            gridCell = Math.max(SLOT, Math.min(cell, viewW / cols));
             int spriteScaleForCell = gridCell >= 32 ? 2 : 1;
             int size = r.layout().size();
             rows = (size + cols - 1) / cols;
@@ -1867,7 +1865,7 @@ public class CaravanScreen extends Screen {
         g.nextStratum();
         g.item(dragStack, mx - 8, my - 8);
         g.itemDecorations(font, dragStack, mx - 8, my - 8);
-        g.outline(mx - 9, my - 9, 18, 18, theme.accent());
+        g.outline(mx - 9, my - 9, SLOT, SLOT, theme.accent());
     }
 
     /* ---- widgets ------------------------------------------------------ */
