@@ -8,8 +8,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
 
 /**
- * Step through the caravan queue without opening the GUI: sneak + scroll while holding the armed
- * GUI-select item. Purely client-side: the cycle itself is performed by the server.
+ * Step through the paste modes without opening the GUI: sneak + scroll while holding the armed
+ * GUI-select item. Client-side only: the cycle itself is performed by the server.
  */
 public final class CaravanScroll {
 
@@ -33,7 +33,7 @@ public final class CaravanScroll {
         // behaves normally.
         if (!ClientPlayNetworking.canSend(CaravanActionPayload.TYPE)) return false;
 
-        // Only the sign is kept, so each scroll event steps the queue by exactly one chest.
+        // Only the sign is kept, so each scroll event steps the paste mode by exactly one.
         int dir = scrollDelta > 0 ? 1 : -1;
         ClientPlayNetworking.send(new CaravanActionPayload("cycle", "", "", dir));
         return true;
